@@ -316,6 +316,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
             clearBankValue();
             // The vector is rebuilt and the rows are redrawn, so removed Vegas records vanish at
             // once.
+            if (!isAdded()) return; // clearStats may already have returned to the previous screen
             _scoresVector = null;
             _content.removeAllViews();
             initTable();

@@ -312,8 +312,8 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         MyAlertDialogBuilder builder = new MyAlertDialogBuilder(getActivity(), null);
         builder.setMessage(R.string.clearBank);
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
-            clearSnapshot();
             clearBankValue();
+            clearSnapshot();
             // The vector is rebuilt and the rows are redrawn, so removed Vegas records vanish at
             // once.
             if (!isAdded()) return; // clearStats may already have returned to the previous screen
@@ -400,6 +400,8 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
                 if ( bankClearDialog != null ) {
                     bankClearDialog.show();
                 } else {
+                    saveGame = SaveGame.getInstance(); // its buttons call clearSnapshot
+                    saveGame.init();
                     bankClearDialog = showClearBankDialog();
                 }
             }

@@ -59,7 +59,7 @@ public class InitialGameState {
             difficultyLevel = gameLevel; // range is checked by the caller
         }
         prefsEdit.putString("presetMode", presetMode.name());
-        prefsEdit.putInt("difficultyLevel1To5", difficultyLevel);
+        prefsEdit.putInt("difficultyLevel1To5", difficultyLevel).apply();
         return difficultyLevel;
     }
 

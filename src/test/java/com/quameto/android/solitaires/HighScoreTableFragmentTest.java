@@ -199,8 +199,11 @@ public class HighScoreTableFragmentTest {
     }
 
     @Test
-    public void aShowingResetDialogComesBackAfterRotation() throws Exception {
-        _prefs.edit().putInt("twowaysPlayed", 2).commit();
+    public void aShowingResetOrBankDialogComesBackAfterRotation() throws Exception {
+        D.klondikeGame = true;
+        GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount());
+        _prefs.edit().putInt("twowaysPlayed", 2).putBoolean("twowaysscoringVegas", true)
+                .putInt("twowaysHiScoreVegasBy1", 9).commit();
         button(start(), 1).performClick();
         AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
 
@@ -211,6 +214,13 @@ public class HighScoreTableFragmentTest {
         assertTrue(after.isShowing());
         assertEquals("Clear all records and statistics?", shadowOf(after).getMessage());
         assertEquals(1, _controller.get().getFragmentManager().getBackStackEntryCount());
+
+        // Yes shows the bank dialog while the snapshot still loads; rotated, it comes back and works.
+        after.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        _controller.recreate();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(_prefs.contains("twowaysHiScoreVegasBy1"));
     }
 
     @Test

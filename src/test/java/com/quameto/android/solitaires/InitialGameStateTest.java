@@ -79,6 +79,7 @@ public class InitialGameStateTest {
         assertEquals(PresetMode.RANDOM, igs.presetMode);
         assertEquals(3, igs.difficultyLevel);
         assertFalse(_prefs.contains("twowaysgameLevel"));
+        assertEquals("RANDOM", _prefs.getString("presetMode", null));
 
         igs = migrated("6", false);
         assertEquals(PresetMode.CUSTOM, igs.presetMode);

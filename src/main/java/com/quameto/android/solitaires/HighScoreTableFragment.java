@@ -106,9 +106,9 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         }
     }
 
-    private TextView createColumnText(String tehtst, int columnType) {      // for creating sub-table (dynamic)
+    private TextView createColumnText(String label, int columnType) {      // for creating sub-table (dynamic)
         final AppCompatTextView text = new AppCompatTextView(getActivity());
-        text.setText(tehtst);
+        text.setText(label);
         // Column type 0 is a record cell, 1 is the small stats or spacer text, and 2 is a header
         // (18 dip).
         text.setTextColor(ContextCompat.getColor(getActivity(), columnType==0 ? android.R.color.primary_text_dark : columnType == 2 ? R.color.colorPrimary : R.color.colorAccent));
@@ -116,8 +116,8 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         return text;
     }
 
-    private final View.OnClickListener onClickListener = v -> {
-        onButton();
+    private final View.OnClickListener globalScoresListener = v -> {
+        onButtonGlobalScores();
     };
 
     private final View.OnClickListener clearListener = v -> {
@@ -139,7 +139,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
             // feature is off.
             button.setEnabled(CardGameApplication.isSignedIn);
             button.setVisibility(features.gPlusEnabled ? View.VISIBLE : View.GONE);
-            button.setOnClickListener(onClickListener);
+            button.setOnClickListener(globalScoresListener);
             row.addView(button);
 
             button = new AppCompatButton(getActivity());
@@ -179,7 +179,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         _content.addView(row);
     }
 
-    private void onButton() {
+    private void onButtonGlobalScores() {
         // Returns quietly when not signed in or when no account is cached, so the leaderboard
         // intent is never requested without an account.
         if (!CardGameApplication.isSignedIn) return;

@@ -244,7 +244,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
                 // failure here is reported instead of crashing.
                 getActivity().getFragmentManager()
                         .popBackStack();
-            } catch (java.lang.Throwable e) {
+            } catch (Throwable e) {
                 AdWhirlUtil.NonFatalError.collectReport(e);
             }});
     }
@@ -420,7 +420,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
             ComponentName cn = getActivity().getComponentName();
             ActivityInfo info = getActivity().getPackageManager().getActivityInfo(cn, 0);
             title = (String) info.applicationInfo.loadLabel(getActivity().getPackageManager());
-        } catch (java.lang.Throwable e) {
+        } catch (Throwable e) {
             AdWhirlUtil.NonFatalError.collectReport(e);
             title = null;
         }
@@ -458,8 +458,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         } else {
             // The game table
             createTableRow(0, createColumnText(title, 0), null, null, null);
-            String[] res;
-            res = _scoresVector.get(0);
+            String[] res = _scoresVector.get(0);
             // The first record shares a row with the stats text. Later rows have an empty first
             // cell, in vector order.
             createTableRow(0, createColumnText(stats,1), createColumnText(res[0], 0), createColumnText(res[1], 0), null);

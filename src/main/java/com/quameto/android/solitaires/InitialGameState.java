@@ -26,7 +26,7 @@ public class InitialGameState {
 
         // The legacy level is stored as a string, default "3". Non-numeric text makes parseInt
         // throw.
-        final int gameLevel = Integer.parseInt(prefs.getString("twowaysgameLevel", String.valueOf(3)));
+        final int gameLevel = Integer.parseInt(prefs.getString("twowaysgameLevel", "3"));
         boolean incrementalMode = prefs.getBoolean("twowaysincSeed", false);
 
         // The legacy keys are removed, so later reads see the defaults and migration runs on the
